@@ -13,8 +13,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import main.java.me.leolin.shortcutbadger.ShortcutBadgeException;
-import main.java.me.leolin.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class AlarmReceive extends BroadcastReceiver 
 {
