@@ -41,9 +41,9 @@ public class AlarmReceive extends BroadcastReceiver
 			unityIntent.putExtra("PushId", intent.getIntExtra("PushId", 0));
 			unityIntent.putExtra("NotificationKey", intent.getStringExtra("NotificationKey"));
 			
-			// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-			// PendingIntent, so its extras always hold the latest PushId and NotificationKey.
-			PendingIntent pender = PendingIntent.getActivity(context, 0, unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the PushId, so each notification keeps its own PendingIntent and
+			// extras, and a repeated PushId replaces both.
+			PendingIntent pender = PendingIntent.getActivity(context, intent.getIntExtra("PushId", 0), unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			boolean isLOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 			if (isLOLLIPOP) {
