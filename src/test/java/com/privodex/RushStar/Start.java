@@ -41,8 +41,9 @@ public class Start
 		Intent alarm = new Intent(context, AlarmReceive.class);
 		for (String key : new String[] {"Title", "Message", "NotificationKey"})
 			alarm.putExtra(key, System.getProperty(key));
-		if (Integer.getInteger("PushId") != null)
-			alarm.putExtra("PushId", (int) Integer.getInteger("PushId"));
+		Integer pushId = Integer.getInteger("PushId");
+		if (pushId != null)
+			alarm.putExtra("PushId", (int) pushId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
 		ShadowAlarmManager device = shadowOf(alarmManager);
