@@ -93,9 +93,10 @@ public class AlarmReceiveTest
 			assertEquals(pushId, tap.getIntExtra("PushId", 0));
 			assertEquals(key, tap.getStringExtra("NotificationKey"));
 		}
-		assertEquals(1, badge().getIntExtra("badge_count", 0));
-		assertEquals(context.getPackageName(), badge().getStringExtra("badge_count_package_name"));
-		assertEquals(UnityPlayerActivity.class.getName(), badge().getStringExtra("badge_count_class_name"));
+		Intent badge = badge();
+		assertEquals(1, badge.getIntExtra("badge_count", 0));
+		assertEquals(context.getPackageName(), badge.getStringExtra("badge_count_package_name"));
+		assertEquals(UnityPlayerActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
 	}
 
 	@Test
