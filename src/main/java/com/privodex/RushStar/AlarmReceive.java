@@ -43,42 +43,42 @@ public class AlarmReceive extends BroadcastReceiver
 			
 			// The request code is the PushId, so each notification keeps its own PendingIntent and
 			// extras, and a repeated PushId replaces both.
-			PendingIntent pender = PendingIntent.getActivity(context, intent.getIntExtra("PushId", 0), unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra("PushId", 0), unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			boolean isLOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 			if (isLOLLIPOP) {
 				
 				// The package name must match the app's; an unknown name yields id 0.
 				int smallIconId = context.getResources().getIdentifier("ic_stat_rushstar", "drawable", "com.privodex.RushStar");
-				Notification.Builder Notify = new Notification.Builder(context)
+				Notification.Builder builder = new Notification.Builder(context)
 				.setTicker(intent.getStringExtra("Message"))
 				.setContentTitle(intent.getStringExtra("Title"))
 				.setContentText(intent.getStringExtra("Message"))
 				.setSmallIcon(smallIconId)
 				.setColor(Color.argb(255, 7, 104, 172))
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(pender)
+				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_SOUND);
 		
 				// 알림창 실행
-				notiManager.notify(intent.getIntExtra("PushId", 0), Notify.build());
+				notiManager.notify(intent.getIntExtra("PushId", 0), builder.build());
 			}
 			else {
 				
 				int smallIconId = R.drawable.app_icon;
-				NotificationCompat.Builder Notify = new NotificationCompat.Builder(context)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setTicker(intent.getStringExtra("Message"))
 				.setContentTitle(intent.getStringExtra("Title"))
 				.setContentText(intent.getStringExtra("Message"))
 				.setSmallIcon(smallIconId)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(pender)
+				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_SOUND);
 		
 				// 알림창 실행
-				notiManager.notify(intent.getIntExtra("PushId", 0), Notify.build());
+				notiManager.notify(intent.getIntExtra("PushId", 0), builder.build());
 			}
 			
 			// 배지 1개 표시
