@@ -45,8 +45,7 @@ public class AlarmReceive extends BroadcastReceiver
 			// extras, and a repeated PushId replaces both.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra("PushId", 0), unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
-			boolean isLOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-			if (isLOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				
 				// The package name must match the app's; an unknown name yields id 0.
 				int smallIconId = context.getResources().getIdentifier("ic_stat_rushstar", "drawable", "com.privodex.RushStar");
@@ -66,12 +65,11 @@ public class AlarmReceive extends BroadcastReceiver
 			}
 			else {
 				
-				int smallIconId = R.drawable.app_icon;
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setTicker(intent.getStringExtra("Message"))
 				.setContentTitle(intent.getStringExtra("Title"))
 				.setContentText(intent.getStringExtra("Message"))
-				.setSmallIcon(smallIconId)
+				.setSmallIcon(R.drawable.app_icon)
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
@@ -82,10 +80,9 @@ public class AlarmReceive extends BroadcastReceiver
 			}
 			
 			// 배지 1개 표시
-	        int badgeCount = 1;
 	        // Sets the badge to 1 rather than adding to it.
 	        try {
-	            ShortcutBadger.setBadge(context, badgeCount);
+	            ShortcutBadger.setBadge(context, 1);
 	        } catch (ShortcutBadgeException e) {
 	           
 	        	Log.d("ShortcutBadger", e.getLocalizedMessage());
